@@ -1,0 +1,5 @@
+package com.eltelor.events.utils.callback;
+
+public interface CompletionCallback {
+    void onComplete();
+}
