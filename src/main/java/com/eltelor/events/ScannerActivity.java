@@ -634,6 +634,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                 if (jsonObject.get("Code").getAsString().equals("000")) {
                     inputConstraint.setVisibility(View.GONE);
                     validConstraint.setVisibility(View.VISIBLE);
+                    ticketInfoLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
                     successTextView.setVisibility(View.GONE);
                     ok.setVisibility(View.VISIBLE);
