@@ -1,0 +1,186 @@
+package com.eltelor.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltelor.events.core.UserPref;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ScannerTest extends StandInTest {
+
+    /** The scanner as a sign-in by gate1 opens it. */
+    private ScannerActivity scanner() {
+        UserPref.setUserSessionData(app, "gate1", "pass1");
+        Intent intent = new Intent(app, ScannerActivity.class)
+                .putExtra("Event", "City Music Festival").putExtra("SubEvent", "Day 1");
+        return Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
+    }
+
+    private static void check(Activity scanner, String ticketNumber) throws Exception {
+        type(scanner, R.id.ticket_number, ticketNumber);
+        scanner.findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> shown(scanner, R.id.valid_constraint) || shown(scanner, R.id.invalid_constraint));
+    }
+
+    /** The grid's cells as "label=value", bound by the app's own adapter. */
+    private static List<String> grid(Activity scanner) {
+        RecyclerView grid = scanner.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, 0);
+            adapter.bindViewHolder(holder, i);
+            cells.add(((TextView) holder.itemView.findViewById(R.id.header_layout)).getText() + "="
+                    + ((TextView) holder.itemView.findViewById(R.id.text_view)).getText());
+        }
+        return cells;
+    }
+
+    private static void awaitConfirmed(Activity scanner) throws Exception {
+        waitFor(() -> shown(scanner, R.id.valid));
+        assertEquals("Ticket Confirmed", text(scanner, R.id.valid));
+        assertEquals("Next Ticket", text(scanner, R.id.ok));
+        assertFalse(shown(scanner, R.id.ok));
+        assertTrue(shown(scanner, R.id.next_ticket_btn));
+    }
+
+    private static void assertRefused(Activity scanner, String message) throws Exception {
+        waitFor(() -> shown(scanner, R.id.invalid_constraint));
+        assertEquals(message, text(scanner, R.id.invalid));
+        assertEquals("Try Again", text(scanner, R.id.ok_failure));
+    }
+
+    private static void pick(String remarks) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Pick any one", shadowOf(dialog).getTitle().toString());
+        shadowOf(dialog).clickOnItem(remarks.equals("Entry") ? 0 : 1);
+    }
+
+    @Test
+    public void typedTicketShowsItsDetails() throws Exception {
+        ScannerActivity scanner = scanner();
+        check(scanner, "T1002");
+        assertFalse(shown(scanner, R.id.enter_ticket_constraint));
+        assertTrue(shown(scanner, R.id.valid_constraint));
+        assertEquals(List.of("Seat No.=B07", "Category=Season Pass", "Amount=Rs.1500", "Block=B",
+                "Ticket Number=T1002", "Gate=3", "Meal=Veg"), grid(scanner));
+        assertEquals("Ravi Kumar", text(scanner, R.id.name_text_view));
+        assertEquals("9800000002", text(scanner, R.id.mobile_number));
+        assertEquals("B07", text(scanner, R.id.ticket_number_text_view));
+        assertEquals("Season Pass", text(scanner, R.id.ticket_type_text_view));
+        assertEquals("Rs.1500", text(scanner, R.id.ticket_price_text_view));
+        assertEquals("B", text(scanner, R.id.block_number));
+        assertEquals("Confirm", text(scanner, R.id.ok));
+    }
+
+    @Test
+    public void ticketCheckRefusesEmptyAndUnknownNumbersAndSkipsAnEmptyCategory() throws Exception {
+        ScannerActivity scanner = scanner();
+        scanner.findViewById(R.id.confirm_button).performClick();
+        assertEquals("Please enter ticket number", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        check(scanner, "T9999");
+        assertEquals("Invalid ticket", text(scanner, R.id.invalid));
+        scanner.findViewById(R.id.ok_failure).performClick();
+        assertTrue(shown(scanner, R.id.enter_ticket_constraint));
+        assertFalse(shown(scanner, R.id.invalid_constraint));
+        assertEquals("", text(scanner, R.id.ticket_number));
+
+        check(scanner, "T1003");
+        assertEquals("Category not Found", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Seat No.=C01", "Amount=Rs.250", "Block=C", "Ticket Number=T1003"), grid(scanner));
+    }
+
+    @Test
+    public void scannedTicketIsCheckedUnlessOneIsOnScreen() throws Exception {
+        ScannerActivity scanner = scanner();
+        scanner.handleResult(new Result("T1001", null, null, BarcodeFormat.QR_CODE));
+        assertEquals("T1001", text(scanner, R.id.ticket_number));
+        waitFor(() -> shown(scanner, R.id.valid_constraint));
+        assertEquals("Asha Rao", text(scanner, R.id.name_text_view));
+
+        scanner.handleResult(new Result("T1002", null, null, BarcodeFormat.QR_CODE));
+        assertEquals("T1002", text(scanner, R.id.ticket_number));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Asha Rao", text(scanner, R.id.name_text_view));
+    }
+
+    @Test
+    public void singleEntryTicketIsConfirmedOnce() throws Exception {
+        ScannerActivity first = scanner();
+        ScannerActivity second = scanner();
+        check(first, "T1001");
+        check(second, "T1001");
+
+        first.findViewById(R.id.ok).performClick();
+        awaitConfirmed(first);
+
+        second.findViewById(R.id.ok).performClick();
+        assertRefused(second, "Ticket already used");
+    }
+
+    @Test
+    public void multipleEntryTicketGoesInAndOut() throws Exception {
+        ScannerActivity scanner = scanner();
+        check(scanner, "T1002");
+        scanner.findViewById(R.id.ok).performClick();
+        pick("Entry");
+        awaitConfirmed(scanner);
+
+        scanner.findViewById(R.id.next_ticket_btn).performClick();
+        assertTrue(shown(scanner, R.id.enter_ticket_constraint));
+        assertFalse(shown(scanner, R.id.next_ticket_btn));
+        check(scanner, "T1002");
+        assertTrue(scanner.findViewById(R.id.name_text_view).isShown());
+        scanner.findViewById(R.id.ok).performClick();
+        pick("Entry");
+        assertRefused(scanner, "Ticket holder is already inside");
+
+        scanner.findViewById(R.id.ok_failure).performClick();
+        check(scanner, "T1002");
+        scanner.findViewById(R.id.ok).performClick();
+        pick("Exit");
+        awaitConfirmed(scanner);
+    }
+
+    @Test
+    public void cancelGoesBackToScanning() throws Exception {
+        ScannerActivity scanner = scanner();
+        check(scanner, "T1001");
+        assertNull(cameraOf(scanner));
+        scanner.findViewById(R.id.cancel).performClick();
+        assertFalse(shown(scanner, R.id.valid_constraint));
+        assertTrue(shown(scanner, R.id.enter_ticket_constraint));
+        assertEquals("", text(scanner, R.id.ticket_number));
+        waitFor(() -> cameraOf(scanner) != null);
+    }
+
+    private static Object cameraOf(ScannerActivity scanner) {
+        return org.robolectric.util.ReflectionHelpers.getField(scanner.mScannerView, "mCameraWrapper");
+    }
+}
