@@ -7,16 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltelor.events.core.UserPref;
+import com.eltelor.events.utils.KeyboardUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -24,8 +34,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,7 +193,117 @@ public class ScannerTest extends StandInTest {
         waitFor(() -> cameraOf(scanner) != null);
     }
 
+    @Test
+    public void menuLogsOutOrRestarts() throws Exception {
+        ScannerActivity scanner = scanner();
+        scanner.findViewById(R.id.menu_button).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(shadowOf(popup).isShowing());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.restart_app));
+        assertTrue(scanner.isFinishing());
+        assertRestartedWithTheEvent(scanner);
+
+        ScannerActivity other = scanner();
+        other.findViewById(R.id.menu_button).performClick();
+        popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.logout));
+        assertTrue(other.isFinishing());
+        assertEquals("", UserPref.sharedPrefs(app).getString(UserPref.USERNAME, ""));
+        assertEquals("", UserPref.sharedPrefs(app).getString(UserPref.PASSWORD, ""));
+        Intent next = shadowOf(other).getNextStartedActivity();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertNotNull(login.findViewById(R.id.username_layout));
+        assertFalse(shown(login, R.id.progress_bar));
+    }
+
+    private static void assertRestartedWithTheEvent(Activity scanner) {
+        Intent next = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(ScannerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("City Music Festival", next.getStringExtra("Event"));
+        assertEquals("Day 1", next.getStringExtra("SubEvent"));
+    }
+
+    @Test
+    public void scannerRestartsAfterFifteenMinutes() {
+        ScannerActivity scanner = scanner();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(899000));
+        assertFalse(scanner.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(scanner.isFinishing());
+        assertRestartedWithTheEvent(scanner);
+    }
+
+    @Test
+    public void cameraToggleAndFlash() throws Exception {
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        camera.setParameters(parameters);
+        camera.release();
+        ScannerActivity scanner = scanner();
+        waitFor(() -> cameraOf(scanner) != null);
+
+        scanner.findViewById(R.id.show_camera_status).performClick();
+        assertEquals("ON", text(scanner, R.id.show_camera_status));
+        assertTrue(shown(scanner, R.id.paused_camera_message));
+        assertNull(cameraOf(scanner));
+        scanner.findViewById(R.id.show_camera_status).performClick();
+        assertEquals("OFF", text(scanner, R.id.show_camera_status));
+        assertFalse(shown(scanner, R.id.paused_camera_message));
+        waitFor(() -> cameraOf(scanner) != null);
+
+        scanner.findViewById(R.id.flash_on).performClick();
+        assertTrue(shown(scanner, R.id.flash_off));
+        assertFalse(scanner.mScannerView.getFlash());
+        scanner.findViewById(R.id.flash_off).performClick();
+        assertTrue(shown(scanner, R.id.flash_on));
+        assertTrue(scanner.mScannerView.getFlash());
+        assertFalse(scanner.findViewById(R.id.show_camera_status).isEnabled());
+        scanner.findViewById(R.id.flash_on).performClick();
+        assertFalse(scanner.mScannerView.getFlash());
+    }
+
+    @Test
+    public void cameraPermissionAnswer() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ScannerActivity scanner = scanner();
+        assertEquals(11, shadowOf(scanner).getLastRequestedPermission().requestCode);
+        scanner.onRequestPermissionsResult(11, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(shown(scanner, R.id.no_camera_view));
+        assertFalse(shown(scanner, R.id.scanner_view));
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(11, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertFalse(shown(scanner, R.id.no_camera_view));
+        assertTrue(shown(scanner, R.id.scanner_view));
+        waitFor(() -> cameraOf(scanner) != null);
+    }
+
+    @Test
+    public void keyboardIsHiddenAndKeepsTheInputPanelAboveIt() {
+        ScannerActivity scanner = scanner();
+        View input = scanner.findViewById(R.id.ticket_number);
+        input.requestFocus();
+        InputMethodManager keyboard = (InputMethodManager) scanner.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(input, 0);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        KeyboardUtils.hideKeyboard(scanner);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        View decor = scanner.getWindow().getDecorView();
+        View bottom = scanner.findViewById(R.id.coordinator);
+        ViewCompat.dispatchApplyWindowInsets(decor, new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, 300)).build());
+        assertEquals(300, bottom.getPaddingBottom());
+        ViewCompat.dispatchApplyWindowInsets(decor, new WindowInsetsCompat.Builder().build());
+        assertEquals(0, bottom.getPaddingBottom());
+    }
+
     private static Object cameraOf(ScannerActivity scanner) {
-        return org.robolectric.util.ReflectionHelpers.getField(scanner.mScannerView, "mCameraWrapper");
+        return ReflectionHelpers.getField(scanner.mScannerView, "mCameraWrapper");
     }
 }
