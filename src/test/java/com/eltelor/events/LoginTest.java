@@ -52,6 +52,7 @@ public class LoginTest extends StandInTest {
         Activity scanner = Robolectric.buildActivity(ScannerActivity.class, next).setup().get();
         assertEquals("City Music Festival", text(scanner, R.id.event_name));
         assertEquals("Day 1", text(scanner, R.id.sub_event_name));
+        assertTrue(shown(scanner, R.id.enter_ticket_constraint));
     }
 
     @Test
@@ -105,7 +106,8 @@ public class LoginTest extends StandInTest {
     @Test
     public void savedSessionSignsInAgainOnLaunch() throws Exception {
         UserPref.setUserSessionData(app, "gate2", "pass2");
-        Activity login = launch();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).create().get();
+        assertTrue(shown(login, R.id.progress_bar));
         Intent next = awaitScanner(login);
         assertEquals("Harbour Food Fair", next.getStringExtra("Event"));
         assertEquals("Evening", next.getStringExtra("SubEvent"));
