@@ -587,8 +587,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     }
 
     /**
-     * Called by the scanner for each decoded code. The decoded text replaces the ticket field and
-     * is kept in the static confirmBarCode.
+     * Called by the scanner for each decoded code. The decoded text is kept in the static
+     * confirmBarCode and fills the ticket field unless a checked ticket is on screen.
      */
     @Override
     public void handleResult(Result rawResult) {
@@ -599,11 +599,11 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             inputConstraint.setVisibility(View.VISIBLE);
         }
         confirmBarCode = rawResult.getText();
-        ticketNumber.setText(confirmBarCode);
 
-        // While a validated ticket is on screen, new scans only refresh the field and send no
-        // request.
+        // While a validated ticket is on screen, new scans leave the field, which Confirm sends,
+        // and send no request.
         if (validConstraint.getVisibility() != View.VISIBLE) {
+            ticketNumber.setText(confirmBarCode);
             requestCheckBarCode();
         }
 

@@ -137,7 +137,7 @@ public class ScannerTest extends StandInTest {
         assertEquals("Asha Rao", text(scanner, R.id.name_text_view));
 
         scanner.handleResult(new Result("T1002", null, null, BarcodeFormat.QR_CODE));
-        assertEquals("T1002", text(scanner, R.id.ticket_number));
+        assertEquals("T1001", text(scanner, R.id.ticket_number));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Asha Rao", text(scanner, R.id.name_text_view));
