@@ -584,6 +584,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     protected void onDestroy() {
         super.onDestroy();
         mScannerView.stopCamera();
+        // A closed scanner (logged out or restarted) must not reopen 15 minutes later.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -32,6 +32,7 @@ import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -45,11 +46,15 @@ import java.util.List;
 public class ScannerTest extends StandInTest {
 
     /** The scanner as a sign-in by gate1 opens it. */
-    private ScannerActivity scanner() {
+    private ActivityController<ScannerActivity> open() {
         UserPref.setUserSessionData(app, "gate1", "pass1");
         Intent intent = new Intent(app, ScannerActivity.class)
                 .putExtra("Event", "City Music Festival").putExtra("SubEvent", "Day 1");
-        return Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ScannerActivity.class, intent).setup();
+    }
+
+    private ScannerActivity scanner() {
+        return open().get();
     }
 
     private static void check(Activity scanner, String ticketNumber) throws Exception {
@@ -195,25 +200,29 @@ public class ScannerTest extends StandInTest {
 
     @Test
     public void menuLogsOutOrRestarts() throws Exception {
-        ScannerActivity scanner = scanner();
-        scanner.findViewById(R.id.menu_button).performClick();
+        ActivityController<ScannerActivity> closed = open();
+        ScannerActivity loggedOut = closed.get();
+        loggedOut.findViewById(R.id.menu_button).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(shadowOf(popup).isShowing());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.restart_app));
-        assertTrue(scanner.isFinishing());
-        assertRestartedWithTheEvent(scanner);
-
-        ScannerActivity other = scanner();
-        other.findViewById(R.id.menu_button).performClick();
-        popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.logout));
-        assertTrue(other.isFinishing());
+        assertTrue(loggedOut.isFinishing());
         assertEquals("", UserPref.sharedPrefs(app).getString(UserPref.USERNAME, ""));
         assertEquals("", UserPref.sharedPrefs(app).getString(UserPref.PASSWORD, ""));
-        Intent next = shadowOf(other).getNextStartedActivity();
+        Intent next = shadowOf(loggedOut).getNextStartedActivity();
         Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertNotNull(login.findViewById(R.id.username_layout));
         assertFalse(shown(login, R.id.progress_bar));
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertNull(shadowOf(loggedOut).getNextStartedActivity());
+
+        ScannerActivity scanner = scanner();
+        scanner.findViewById(R.id.menu_button).performClick();
+        popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.restart_app));
+        assertTrue(scanner.isFinishing());
+        assertRestartedWithTheEvent(scanner);
     }
 
     private static void assertRestartedWithTheEvent(Activity scanner) {
