@@ -14,12 +14,14 @@ import com.eltelor.events.core.requests.TicketRequest;
 import com.eltelor.events.utils.JsonUtils;
 import com.eltelor.events.utils.ui.Toastify;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 public class LoginActivity extends AppCompatActivity {
 
     ProgressBar progressBar;
 
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("UserName", UserPref.userName);
         jsonObject.addProperty("Password", UserPref.password);
-        TicketRequest.login(LoginActivity.this, jsonObject).subscribe(new DisposableObserver<JsonObject>() {
+        requests.add(TicketRequest.login(LoginActivity.this, jsonObject).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject result) {
                 progressBar.setVisibility(View.GONE);
@@ -68,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
                     Toastify.show(LoginActivity.this,"Invalid Username or Password");
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.frame_layout,new LoginFragment())
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
             }
 
@@ -80,13 +82,20 @@ public class LoginActivity extends AppCompatActivity {
                 // enter credentials by hand.
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.frame_layout,new LoginFragment())
-                        .commit();
+                        .commitAllowingStateLoss();
             }
 
             @Override
             public void onComplete() {
 
             }
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An answer that comes after the screen is gone has nothing left to show.
+        requests.dispose();
     }
 }

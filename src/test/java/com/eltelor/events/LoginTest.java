@@ -122,5 +122,12 @@ public class LoginTest extends StandInTest {
         assertFalse(shown(login, R.id.progress_bar));
         assertFalse(login.isFinishing());
         assertNotNull(login.findViewById(R.id.button));
+
+        // Sent to the background before the server fails, it still falls back to the form.
+        ServerSocket silent = new ServerSocket(0);
+        ApiContracts.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+        LoginActivity stopped = Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().get();
+        silent.close();
+        waitFor(() -> stopped.getSupportFragmentManager().findFragmentById(R.id.frame_layout) != null);
     }
 }
