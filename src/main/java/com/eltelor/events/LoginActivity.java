@@ -31,6 +31,10 @@ public class LoginActivity extends AppCompatActivity {
         // Loads the stored session into UserPref's static fields; the empty check below reads
         // them, so this call must come first.
         UserPref.getUserSessionData(this);
+        // A form restored with the screen (after a rotation, say) stays the only one.
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_layout) != null) {
+            return;
+        }
         if(UserPref.userName.isEmpty()){
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.frame_layout,new LoginFragment())

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.eltelor.events.core.UserPref;
@@ -20,7 +22,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -93,6 +97,23 @@ public class LoginTest extends StandInTest {
         ApiContracts.baseUrl = liveUrl;
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitScanner(login);
+    }
+
+    @Test
+    public void recreatedScreenShowsOneFormAndDropsThePendingSignIn() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        ApiContracts.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(screen.get(), R.id.username, "gate1");
+        type(screen.get(), R.id.password, "pass1");
+        screen.get().findViewById(R.id.button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        silent.close();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     private static AlertDialog awaitErrorDialog(AlertDialog previous) throws Exception {

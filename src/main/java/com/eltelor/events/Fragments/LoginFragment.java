@@ -27,6 +27,7 @@ import com.eltelor.events.utils.JsonUtils;
 import com.eltelor.events.utils.KeyboardUtils;
 import com.eltelor.events.utils.ui.Toastify;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 public class LoginFragment  extends Fragment {
@@ -35,6 +36,7 @@ public class LoginFragment  extends Fragment {
     private TextInputLayout userNameLayout,passwordLayout;
     private TextInputEditText userName,password;
     private ProgressDialog progressDialog;
+    private final CompositeDisposable requests = new CompositeDisposable();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.login_fragment, null);
@@ -96,7 +98,7 @@ public class LoginFragment  extends Fragment {
         data.addProperty("UserName", userName.getText().toString());
         data.addProperty("Password", password.getText().toString());
 
-        TicketRequest.login(getContext(), data).subscribe(new DisposableObserver<JsonObject>() {
+        requests.add(TicketRequest.login(getContext(), data).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject value) {
                 Log.e("Hello Error",value.toString());
@@ -131,7 +133,15 @@ public class LoginFragment  extends Fragment {
             public void onComplete() {
 
             }
-        });
+        }));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A sign-in still pending when the form goes away must not answer into it.
+        requests.dispose();
+        progressDialog.dismiss();
     }
 
 
