@@ -108,6 +108,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
     Handler handler;
     Runnable runnable;
+    PopupMenu.OnMenuItemClickListener menuItemClickListener;
     private BottomSheetBehavior mBottomSheetBehavior;
 
     @Override
@@ -202,6 +203,12 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main_menu, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The action bar's items share their ids with the popup's and do the same.
+        return menuItemClickListener.onMenuItemClick(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -301,7 +308,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         menu.setOnClickListener( view ->
         { popup.show();//showing popup menu
         });
-        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popup.setOnMenuItemClickListener(menuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {

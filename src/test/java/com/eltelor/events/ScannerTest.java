@@ -223,6 +223,11 @@ public class ScannerTest extends StandInTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.restart_app));
         assertTrue(scanner.isFinishing());
         assertRestartedWithTheEvent(scanner);
+
+        ScannerActivity fromToolbar = scanner();
+        shadowOf(fromToolbar).clickMenuItem(R.id.restart_app);
+        assertTrue(fromToolbar.isFinishing());
+        assertRestartedWithTheEvent(fromToolbar);
     }
 
     private static void assertRestartedWithTheEvent(Activity scanner) {
