@@ -43,6 +43,7 @@ import com.eltelor.events.utils.JsonUtils;
 import com.eltelor.events.utils.KeyboardUtils;
 import com.eltelor.events.utils.ui.Toastify;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -109,6 +110,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     Handler handler;
     Runnable runnable;
     PopupMenu.OnMenuItemClickListener menuItemClickListener;
+    private final CompositeDisposable requests = new CompositeDisposable();
     private BottomSheetBehavior mBottomSheetBehavior;
 
     @Override
@@ -482,7 +484,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         jsonObject.addProperty("UserName", UserPref.userName);
         jsonObject.addProperty("Password", UserPref.password);
         jsonObject.addProperty("Remarks", remarks);
-        TicketRequest.eventCheckInMultipleConfirm(this, jsonObject).subscribe(new DisposableObserver<JsonObject>() {
+        requests.add(TicketRequest.eventCheckInMultipleConfirm(this, jsonObject).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 progressDialog.dismiss();
@@ -518,7 +520,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
 
@@ -532,7 +534,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         jsonObject.addProperty("TicketNumber", ticketNumber.getText().toString());
         jsonObject.addProperty("UserName", UserPref.userName);
         jsonObject.addProperty("Password", UserPref.password);
-        TicketRequest.eventCheckInConfirm(this, jsonObject).subscribe(new DisposableObserver<JsonObject>() {
+        requests.add(TicketRequest.eventCheckInConfirm(this, jsonObject).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 progressDialog.dismiss();
@@ -564,7 +566,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     @Override
@@ -591,8 +593,11 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     protected void onDestroy() {
         super.onDestroy();
         mScannerView.stopCamera();
-        // A closed scanner (logged out or restarted) must not reopen 15 minutes later.
+        // A closed scanner (logged out or restarted) must not reopen 15 minutes later, nor show
+        // or act on an answer that comes after it is gone.
         handler.removeCallbacksAndMessages(null);
+        requests.dispose();
+        progressDialog.dismiss();
     }
 
     /**
@@ -635,7 +640,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         jsonObject.addProperty("UserName", UserPref.userName);
         jsonObject.addProperty("Password", UserPref.password);
         jsonObject.addProperty("TicketNumber", ticketNumber.getText().toString());
-        TicketRequest.eventCheckInValidate(this, jsonObject).subscribe(new DisposableObserver<JsonObject>() {
+        requests.add(TicketRequest.eventCheckInValidate(this, jsonObject).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 progressDialog.dismiss();
@@ -731,7 +736,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             public void onComplete() {
 
             }
-        });
+        }));
 
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +27,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltelor.events.core.UserPref;
+import com.eltelor.events.core.contracts.ApiContracts;
 import com.eltelor.events.utils.KeyboardUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +149,22 @@ public class ScannerTest extends StandInTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Asha Rao", text(scanner, R.id.name_text_view));
+    }
+
+    @Test
+    public void recreatedScannerDropsThePendingCheck() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        ApiContracts.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+        ActivityController<ScannerActivity> screen = open();
+        type(screen.get(), R.id.ticket_number, "T1001");
+        screen.get().findViewById(R.id.confirm_button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        silent.close();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test
