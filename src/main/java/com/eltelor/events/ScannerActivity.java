@@ -663,15 +663,14 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                         key.add("Seat No.");
                         eName.add(JsonUtils.safeString(jsonObject.get("SeatNo"), ""));
 
-                        // An empty Category, Amount or TicketNumber skips its row and shows a
-                        // toast instead. If a field is absent, getAsString throws; the catch below
-                        // then drops the remaining fixed rows, but extra fields are still added.
-                        if(!jsonObject.get("Category").getAsString().isEmpty()){
+                        // An empty, null or absent Category, Amount or TicketNumber skips its row
+                        // and shows a toast instead.
+                        if(!JsonUtils.safeString(jsonObject.get("Category"), "").isEmpty()){
                         key.add("Category");
                         eName.add(JsonUtils.safeString(jsonObject.get("Category"), ""));}
                         else{Toast.makeText(ScannerActivity.this, "Category not Found", Toast.LENGTH_SHORT).show();}
 
-                        if(!jsonObject.get("Amount").getAsString().isEmpty()){
+                        if(!JsonUtils.safeString(jsonObject.get("Amount"), "").isEmpty()){
                         key.add("Amount");
                         // Amount is shown with a "Rs." prefix, e.g. "500" becomes "Rs.500".
                         eName.add("Rs."+JsonUtils.safeString(jsonObject.get("Amount"), ""));}
@@ -681,7 +680,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                         key.add("Block");
                         eName.add(JsonUtils.safeString(jsonObject.get("Block"), ""));
 
-                        if(!jsonObject.get("TicketNumber").getAsString().isEmpty()){
+                        if(!JsonUtils.safeString(jsonObject.get("TicketNumber"), "").isEmpty()){
                         key.add("Ticket Number");
                         eName.add(JsonUtils.safeString(jsonObject.get("TicketNumber"), ""));}
                         else{Toast.makeText(ScannerActivity.this, "Ticket no not Found", Toast.LENGTH_SHORT).show();}
