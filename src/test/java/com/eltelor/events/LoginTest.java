@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.eltelor.events.core.UserPref;
@@ -101,8 +100,7 @@ public class LoginTest extends StandInTest {
 
     @Test
     public void recreatedScreenShowsOneFormAndDropsThePendingSignIn() throws Exception {
-        ServerSocket silent = new ServerSocket(0);
-        ApiContracts.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+        ServerSocket silent = silentServer();
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         type(screen.get(), R.id.username, "gate1");
         type(screen.get(), R.id.password, "pass1");
@@ -110,8 +108,7 @@ public class LoginTest extends StandInTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         screen.recreate();
         silent.close();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertFalse(progress.isShowing());
         assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
@@ -145,8 +142,7 @@ public class LoginTest extends StandInTest {
         assertNotNull(login.findViewById(R.id.button));
 
         // Sent to the background before the server fails, it still falls back to the form.
-        ServerSocket silent = new ServerSocket(0);
-        ApiContracts.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+        ServerSocket silent = silentServer();
         LoginActivity stopped = Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().get();
         silent.close();
         waitFor(() -> stopped.getSupportFragmentManager().findFragmentById(R.id.frame_layout) != null);

@@ -27,7 +27,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltelor.events.core.UserPref;
-import com.eltelor.events.core.contracts.ApiContracts;
 import com.eltelor.events.utils.KeyboardUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -146,23 +145,20 @@ public class ScannerTest extends StandInTest {
 
         scanner.handleResult(new Result("T1002", null, null, BarcodeFormat.QR_CODE));
         assertEquals("T1001", text(scanner, R.id.ticket_number));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals("Asha Rao", text(scanner, R.id.name_text_view));
     }
 
     @Test
     public void recreatedScannerDropsThePendingCheck() throws Exception {
-        ServerSocket silent = new ServerSocket(0);
-        ApiContracts.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+        ServerSocket silent = silentServer();
         ActivityController<ScannerActivity> screen = open();
         type(screen.get(), R.id.ticket_number, "T1001");
         screen.get().findViewById(R.id.confirm_button).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         screen.recreate();
         silent.close();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertFalse(progress.isShowing());
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
