@@ -102,7 +102,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
     ProgressDialog progressDialog;
     ArrayList<String> key = new ArrayList<String>();
-    ArrayList<String> eName = new ArrayList<String>();
+    ArrayList<String> values = new ArrayList<String>();
     RecyclerView recyclerView;
     ImageButton menu;
     RecyclerAdapter adapter;
@@ -125,8 +125,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         setUpToolbar();
         // Runs before any request is built; every request reads UserPref.userName and
         // UserPref.password.
-        getAccessToken();
-        getProgessDialog();
+        loadUserSession();
+        createProgressDialog();
 
 
 
@@ -432,7 +432,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         }
     }
 
-    private void getProgessDialog() {
+    private void createProgressDialog() {
         // Not cancelable, so the operator cannot act while a request is running. Every onNext and
         // onError path dismisses it.
         progressDialog = new ProgressDialog(this);
@@ -442,7 +442,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     }
 
 
-    private void getAccessToken() {
+    private void loadUserSession() {
         UserPref.getUserSessionData(this);
     }
 
@@ -634,7 +634,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         // Fresh lists for each validation, so rows from an earlier ticket never mix in. The
         // adapter reads these fields when it binds, so replacing them is enough.
         key= new ArrayList<String>();
-        eName= new ArrayList<String>();
+        values= new ArrayList<String>();
         KeyboardUtils.hideKeyboard(this);
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("UserName", UserPref.userName);
@@ -656,33 +656,33 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                     // Decides the branch the Confirm button takes.
                     isMultipleEntry=(jsonObject.get("IsMultipleEntry").getAsBoolean());
                     Log.d("IS MULTIPLE ENTRY" , "isMultipleEntry"+isMultipleEntry);
-                    // key and eName are parallel lists and must stay the same length: each add to
+                    // key and values are parallel lists and must stay the same length: each add to
                     // one is paired with an add to the other. SeatNo and Block rows are always
                     // added.
                     try {
                         key.add("Seat No.");
-                        eName.add(JsonUtils.safeString(jsonObject.get("SeatNo"), ""));
+                        values.add(JsonUtils.safeString(jsonObject.get("SeatNo"), ""));
 
                         // An empty, null or absent Category, Amount or TicketNumber skips its row
                         // and shows a toast instead.
                         if(!JsonUtils.safeString(jsonObject.get("Category"), "").isEmpty()){
                         key.add("Category");
-                        eName.add(JsonUtils.safeString(jsonObject.get("Category"), ""));}
+                        values.add(JsonUtils.safeString(jsonObject.get("Category"), ""));}
                         else{Toast.makeText(ScannerActivity.this, "Category not Found", Toast.LENGTH_SHORT).show();}
 
                         if(!JsonUtils.safeString(jsonObject.get("Amount"), "").isEmpty()){
                         key.add("Amount");
                         // Amount is shown with a "Rs." prefix, e.g. "500" becomes "Rs.500".
-                        eName.add("Rs."+JsonUtils.safeString(jsonObject.get("Amount"), ""));}
+                        values.add("Rs."+JsonUtils.safeString(jsonObject.get("Amount"), ""));}
                         else{Toast.makeText(ScannerActivity.this, "Amount not Found", Toast.LENGTH_SHORT).show();}
 
 
                         key.add("Block");
-                        eName.add(JsonUtils.safeString(jsonObject.get("Block"), ""));
+                        values.add(JsonUtils.safeString(jsonObject.get("Block"), ""));
 
                         if(!JsonUtils.safeString(jsonObject.get("TicketNumber"), "").isEmpty()){
                         key.add("Ticket Number");
-                        eName.add(JsonUtils.safeString(jsonObject.get("TicketNumber"), ""));}
+                        values.add(JsonUtils.safeString(jsonObject.get("TicketNumber"), ""));}
                         else{Toast.makeText(ScannerActivity.this, "Ticket no not Found", Toast.LENGTH_SHORT).show();}
                     }
                     catch (Exception e)
@@ -700,7 +700,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                     for(JsonElement l:extraData){
                         JsonObject jo=l.getAsJsonObject();
                         key.add(JsonUtils.safeString(jo.get("Key"),""));
-                        eName.add(JsonUtils.safeString(jo.get("Value"),""));
+                        values.add(JsonUtils.safeString(jo.get("Value"),""));
 
                     }
 
@@ -761,8 +761,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         }
     }
     /**
-     * Shows one label/value cell per entry in the outer key and eName lists. The item count comes
-     * from key, so eName must be at least as long.
+     * Shows one label/value cell per entry in the outer key and values lists. The item count comes
+     * from key, so values must be at least as long.
      */
     public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHolder>{
 
@@ -777,8 +777,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-            holder.holder.setText(key.get(position));
-            holder.value.setText(eName.get(position));
+            holder.label.setText(key.get(position));
+            holder.value.setText(values.get(position));
 
         }
 
@@ -790,13 +790,10 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
         public class ViewHolder extends RecyclerView.ViewHolder
         {
-            /**
-             * holder shows the label and value shows the text.
-             */
-            TextView holder,value;
+            TextView label,value;
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                holder=itemView.findViewById(R.id.header_layout);
+                label=itemView.findViewById(R.id.header_layout);
                 value=itemView.findViewById(R.id.text_view);
             }
         }

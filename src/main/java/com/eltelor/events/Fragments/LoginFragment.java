@@ -59,12 +59,12 @@ public class LoginFragment  extends Fragment {
                 handleLogin();
             }
         });
-        showProgressDialog();
+        createProgressDialog();
         return view;
     }
 
-    private void textWatcher(TextInputLayout management, TextInputEditText entities) {
-        entities.addTextChangedListener(new TextWatcher() {
+    private void textWatcher(TextInputLayout layout, TextInputEditText editText) {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -72,7 +72,7 @@ public class LoginFragment  extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                management.setError("");
+                layout.setError("");
             }
 
             @Override
@@ -82,7 +82,7 @@ public class LoginFragment  extends Fragment {
         });
     }
 
-    private  void showProgressDialog(){
+    private  void createProgressDialog(){
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setTitle("Loading");
         progressDialog.setMessage("Please Wait...");
