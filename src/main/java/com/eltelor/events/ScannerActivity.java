@@ -227,7 +227,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
      */
     private void initViews() {
 
-        menu=(ImageButton) findViewById(R.id.menu_button);
+        menu=findViewById(R.id.menu_button);
 
         mScannerView = findViewById(R.id.scanner_view);
 
@@ -303,9 +303,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         // ids.
         PopupMenu popup = new PopupMenu(getApplicationContext(), menu);
         //Inflating the Popup using xml file
-        Menu menu1 = popup.getMenu();
-
-        popup.getMenuInflater().inflate(R.menu.main_menu, menu1);
+        popup.getMenuInflater().inflate(R.menu.main_menu, popup.getMenu());
 
         menu.setOnClickListener( view ->
         { popup.show();//showing popup menu
@@ -453,7 +451,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
      */
     private void showAlertOptions(){
         final CharSequence[] options={"Entry","Exit"};
-        android.app.AlertDialog.Builder builder= new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder= new AlertDialog.Builder(this);
         builder.setTitle("Pick any one");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
@@ -770,9 +768,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_layout,parent,false);
-            ViewHolder viewHolder=new ViewHolder(view)
-                    ;
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
