@@ -79,9 +79,8 @@ public class LoginTest extends StandInTest {
     @Test
     public void unreachableServerOffersRetryAndCancel() throws Exception {
         String liveUrl = ApiContracts.baseUrl;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            ApiContracts.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-        }
+        // A port that was listening and is now closed refuses the connection.
+        silentServer().close();
         Activity login = launch();
         type(login, R.id.username, "gate1");
         type(login, R.id.password, "pass1");
